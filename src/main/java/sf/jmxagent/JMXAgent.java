@@ -28,7 +28,7 @@ public class JMXAgent {
     int port;
     try {
       port = Integer.parseInt(System.getProperty(JMX_PORT_PROPERTY));
-      if (port <= 0) {
+      if (port <= 0 || port > 65535) {
         throw new IllegalArgumentException("Port out of bounds");
       }
     } catch (Exception e) {

@@ -30,7 +30,7 @@ public class JMXAgentIT {
   @Test
   public void skipsWithoutValidPort() throws Throwable {
     PrintStream err = System.err;
-    for (String port : new String[] {"", "x", "0"}) {
+    for (String port : new String[] {"", "x", "0", "65536"}) {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       System.setErr(new PrintStream(out, true));
       System.setProperty("sf.jmxagent.port", port);
